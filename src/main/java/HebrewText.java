@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Draws Hebrew text right to left from per-glyph images, and wraps text to a pixel width. The 53
@@ -43,43 +44,47 @@ public final class HebrewText {
 
         this.midlet = midlet;
         this.menu = new MenuList(this);
-        this.prefs = new Preferences("megilonPrefs");
+        try {
+            this.prefs = new Preferences("megilonPrefs");
 
-        String fontS;
-        String ratioS;
-        String fullScreenS;
+            String fontS;
+            String ratioS;
+            String fullScreenS;
 
-        // Defaults are saved only when the store is empty. A store that lacks one key still falls
-        // back to the literals below.
-        if (this.prefs.isEmpty()) {
-            this.prefs.put("font", "1");
-            this.prefs.put("ratio", "1");
-            this.prefs.put("full", "false");
-            this.prefs.save();
+            // Defaults are saved only when the store is empty. A store that lacks one key still falls
+            // back to the literals below.
+            if (this.prefs.isEmpty()) {
+                this.prefs.put("font", "1");
+                this.prefs.put("ratio", "1");
+                this.prefs.put("full", "false");
+                this.prefs.save();
+            }
+
+            fontS = this.prefs.get("font");
+            if (fontS == null) {
+                fontS = "1";
+            }
+            // Throws NumberFormatException if the stored value is not an integer. The font number
+            // picks the resource folder and the letter spacing.
+            this.font = Integer.parseInt(fontS);
+
+            ratioS = this.prefs.get("ratio");
+            if (ratioS == null) {
+                ratioS = "1";
+            }
+            // The ratio is the integer magnification for every glyph and spacing constant. For
+            // example, ratio 2 doubles each glyph's width and height.
+            this.ratio = Integer.parseInt(ratioS);
+
+            fullScreenS = this.prefs.get("full");
+            if (fullScreenS == null) {
+                fullScreenS = "false";
+            }
+            // Only the exact string "true" turns full screen on. Any other stored value means off.
+            this.fullScreen = fullScreenS.compareTo("true") == 0;
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         }
-
-        fontS = this.prefs.get("font");
-        if (fontS == null) {
-            fontS = "1";
-        }
-        // Throws NumberFormatException if the stored value is not an integer. The font number
-        // picks the resource folder and the letter spacing.
-        this.font = Integer.parseInt(fontS);
-
-        ratioS = this.prefs.get("ratio");
-        if (ratioS == null) {
-            ratioS = "1";
-        }
-        // The ratio is the integer magnification for every glyph and spacing constant. For
-        // example, ratio 2 doubles each glyph's width and height.
-        this.ratio = Integer.parseInt(ratioS);
-
-        fullScreenS = this.prefs.get("full");
-        if (fullScreenS == null) {
-            fullScreenS = "false";
-        }
-        // Only the exact string "true" turns full screen on. Any other stored value means off.
-        this.fullScreen = fullScreenS.compareTo("true") == 0;
 
         try {
             // Image i comes from "letters<font>/<i+1>.PNG", so index 0 is file 1.PNG. The index
