@@ -1,6 +1,5 @@
 import java.io.InputStream;
 import java.util.Random;
-import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -179,8 +178,8 @@ public final class ContentScreen extends Canvas implements Runnable, CommandList
 									// Waits until the layout thread has added the matching end
 									// marker.
 									while (j+1 == highlights.size()) { 
-										Timer t = new Timer();
-										t.schedule(new NoOpTask(this), 10);
+										try { Thread.sleep(10); }
+										catch (InterruptedException e) { e.printStackTrace(); }
 									}
 									int x1 = bounds.x;
 									int x2 = ((Bounds)highlights.elementAt(j+1)).x;
@@ -217,11 +216,12 @@ public final class ContentScreen extends Canvas implements Runnable, CommandList
 						
 						String s = (String)lines.elementAt(i);
 
-						// The prefix runs through ')' plus one more character and is drawn green.
-						// The rest is drawn at the remaining width.
+						// The prefix runs through ')' plus one more character, at most to the line's
+						// end, and is drawn green. The rest is drawn at the remaining width.
 						if (s.startsWith("(")) {
-							app.drawText(s.substring(0, s.indexOf(')') + 2), g, g.getClipWidth(), y, 0, 150, 0);
-							app.drawText(s.substring(s.indexOf(')') + 2), g, g.getClipWidth() - app.measureText(s.substring(0, s.indexOf(')') + 2)), y, r, gr, b);
+							int prefixEnd = Math.min(s.indexOf(')') + 2, s.length());
+							app.drawText(s.substring(0, prefixEnd), g, g.getClipWidth(), y, 0, 150, 0);
+							app.drawText(s.substring(prefixEnd), g, g.getClipWidth() - app.measureText(s.substring(0, prefixEnd)), y, r, gr, b);
 						}
 						else app.drawText(s, g, g.getClipWidth(), y, r, gr, b);
 					}
@@ -290,7 +290,7 @@ public final class ContentScreen extends Canvas implements Runnable, CommandList
 	
 	public final void commandAction(Command c, Displayable d) {
 		
-		if (c == backCommand) app.show(app.currentScreen);
+		if (c == backCommand) { stopSound(); app.show(app.currentScreen); }
 		else if (c instanceof IndexedCommand) {
 			scrollPosition = ((IndexedCommand)c).index;
 			repaint();
@@ -312,7 +312,7 @@ public final class ContentScreen extends Canvas implements Runnable, CommandList
 				if (player.getState() == Player.STARTED) {
 					// A clip still playing is left alone; a new one starts only after
 					// END_OF_MEDIA.
-					if (!soundFinished) return;
+					if (!soundFinished) { is.close(); return; }
 					else player.stop();
 				}
 				
@@ -509,7 +509,7 @@ public final class ContentScreen extends Canvas implements Runnable, CommandList
 				s = (String)lines.elementAt(i);
 				if (s.compareTo("\r")!=0) {
 					// Leaves a 4-pixel margin in the wrap width.
-					Vector insert = app.wrap(s, canvasGraphics.getClipWidth()-4);
+					Vector insert = app.wrap(s, getWidth()-4);
 					lines.removeElementAt(i);
 					int j;
 					for (j=0; j<insert.size(); j++) {

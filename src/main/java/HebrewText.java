@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -115,7 +116,7 @@ public final class HebrewText {
     }
 
     /**
-     * Reads the whole resource in one read call, with a buffer sized by available(). The bytes are
+     * Reads the whole resource into a buffer sized by available(), then closes it. The bytes are
      * decoded with the platform default charset.
      */
     public final String readResource(String fileName) {
@@ -129,7 +130,8 @@ public final class HebrewText {
         }
 
         try {
-            stream.read(buffer);
+            new DataInputStream(stream).readFully(buffer);
+            stream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
             System.out.println(fileName);
@@ -189,7 +191,13 @@ public final class HebrewText {
             if (chars[i] == ' ') {
                 x -= 3 * this.ratio;
             } else if (!this.isPunctuation(chars[i])) {
-                graphics.drawImage(this.getLetterImage(chars[i], red, green, blue), x, y, 24);
+                Image letterImage = this.getLetterImage(chars[i], red, green, blue);
+                // A character outside the table is drawn with the font, as measureText counts it.
+                if (letterImage != null) {
+                    graphics.drawImage(letterImage, x, y, 24);
+                } else {
+                    graphics.drawChar(chars[i], x, y, 24);
+                }
                 // The gap between letters depends on the font. Font 1 leaves 2*ratio, and font 2
                 // leaves 1*ratio.
                 x = x - this.charWidth2(chars[i]) - (3 - this.font) * this.ratio;
@@ -541,8 +549,8 @@ public final class HebrewText {
 
     /**
      * Splits the text into trimmed lines no wider than maxWidth, breaking at spaces and newlines.
-     * This is not reentrant, because the scan state lives in instance fields. Text of length 0 or
-     * 1 gives an empty Vector.
+     * This is not reentrant, because the scan state lives in instance fields. Empty text gives an
+     * empty Vector.
      */
     public final Vector wrap(String text, int maxWidth) {
         this.text = text;
@@ -552,9 +560,7 @@ public final class HebrewText {
         this.lineStart = 0;
 
         Vector vector;
-        // The loop runs until position reaches the last index, so a final single character after
-        // the last break is never emitted as its own line.
-        for (vector = new Vector(); this.position < this.textLength - 1; vector.addElement(this.wrapInternal().trim())) {
+        for (vector = new Vector(); this.position < this.textLength; vector.addElement(this.wrapInternal().trim())) {
         }
 
         return vector;
@@ -571,7 +577,7 @@ public final class HebrewText {
         if (this.lineStart < length && breakIndex <= length) {
             result = this.text.substring(this.lineStart, breakIndex);
             this.lineStart = breakIndex;
-            if (this.text.length() - 1 > this.lineStart && (this.text.charAt(this.lineStart) == '\n' || this.text.charAt(this.lineStart) == ' ')) {
+            if (this.text.length() > this.lineStart && (this.text.charAt(this.lineStart) == '\n' || this.text.charAt(this.lineStart) == ' ')) {
                 this.position++;
                 this.lineStart++;
             }
@@ -640,10 +646,13 @@ public final class HebrewText {
     /**
      * Black pixels are recoloured to the requested colour, while other colours and the alpha are
      * kept. Black itself returns the cached image, not a copy. A character not in the table gives
-     * index -1.
+     * null.
      */
     private Image getLetterImage(char letter, int colorVar1, int colorVar2, int colorVar3) {
         int index = "\u05d0\u05d1\u05d2\u05d3\u05d4\u05d5\u05d6\u05d7\u05d8\u05d9\u05db\u05dc\u05de\u05e0\u05e1\u05e2\u05e4\u05e6\u05e7\u05e8\u05e9\u05ea\u05da\u05dd\u05df\u05e3\u05e5.,:'()[]-\"\u05b0\u05b1\u05b2\u05b3\u05b4\u05b5\u05b6\u05b7\u05b8\u05c2\u05c1\u05b9\u05bc\u05bb?H".indexOf(letter);
+        if (index == -1) {
+            return null;
+        }
         if (colorVar1 != 0 || colorVar2 != 0 || colorVar3 != 0) {
             int[] rgbData = new int[this.letterImages[index].getWidth() * this.letterImages[index].getHeight()];
             this.letterImages[index].getRGB(rgbData, 0, this.letterImages[index].getWidth(), 0, 0, this.letterImages[index].getWidth(), this.letterImages[index].getHeight());

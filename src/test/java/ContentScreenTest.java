@@ -162,4 +162,38 @@ public class ContentScreenTest {
         assertEquals(0, blueStart.y);
         assertEquals(255, blueEnd.size);
     }
+
+    @Test
+    public void aLineThatIsOnlyAVerseNumberDoesNotStopThePage() {
+        ContentScreen screen = open(0);
+        ((Vector) Emulator.field(screen, "lines")).setElementAt("(א)", 0);
+        int step = ((HebrewText) Emulator.field(screen, "app")).letterHeight + 2;
+        int[] page = shot(screen);
+        assertTrue("green verse number", ink(page, screen.getWidth(), 2, 1 + step, 0x009600)[2] > 0);
+        assertTrue("next line drawn", ink(page, screen.getWidth(), 2 + step, 1 + 2 * step, 0)[2] > 0);
+    }
+
+    @Test
+    public void paintWaitsForAPassagesEndMarkerWithoutPilingUpThreads() throws Exception {
+        final ContentScreen screen = open(0);
+        Vector highlights = (Vector) Emulator.field(screen, "highlights");
+        // As while the layout thread is still inside a passage that starts on the first line.
+        highlights.removeAllElements();
+        highlights.addElement(new Bounds(0, 255, 0, 0));
+        final int[][] page = new int[1][];
+        Thread painter = new Thread() {
+            public void run() {
+                page[0] = shot(screen);
+            }
+        };
+        int threads = Thread.activeCount();
+        painter.start();
+        Emulator.pause(300);
+        assertTrue("paint waits", painter.isAlive());
+        assertTrue("threads " + Thread.activeCount(), Thread.activeCount() < threads + 20);
+        highlights.addElement(new Bounds(1, 255, 0, 0));
+        painter.join(5000);
+        int step = ((HebrewText) Emulator.field(screen, "app")).letterHeight + 2;
+        assertTrue("red first line", ink(page[0], screen.getWidth(), 2, 1 + step, 0xff0000)[2] > 0);
+    }
 }

@@ -47,4 +47,14 @@ public class HebrewTextTest {
         assertEquals("א ב", text.wrap("א ב\nג ד", 500).elementAt(0));
         assertEquals("ג ד", text.wrap("א ב\nג ד", 500).elementAt(1));
     }
+
+    @Test
+    public void drawTextDrawsACharacterOutsideTheGlyphTableWhereMeasureTextLeavesRoom() {
+        HebrewText text = text();
+        Image image = Image.createImage(100, 30);
+        text.drawText("א1", image.getGraphics(), 100, 0, 0, 0, 0);
+        int[] ink = ContentScreenTest.ink(Emulator.pixels(image), 100, 0, 29, 0);
+        assertTrue("digit left of the alef: " + ink[0], ink[0] < 100 - text.measureText("א"));
+        assertTrue("within its measure: " + ink[0], ink[0] >= 100 - text.measureText("א1"));
+    }
 }
