@@ -160,13 +160,12 @@ public final class HebrewText {
 
         for (int j = 0; j < newHeight; j++) {
             int idx = j * newWidth;
-            // This is the start offset of the source row, not an x value. Integer division maps
-            // target row j to source row j*orgHeight/newHeight.
-            int xOrg = j * orgHeight / newHeight * orgWidth;
+            // Integer division maps target row j to source row j*orgHeight/newHeight.
+            int rowOffset = j * orgHeight / newHeight * orgWidth;
 
             for (int i = 0; i < newWidth; i++) {
                 int xPos = i * orgWidth / newWidth;
-                rgbNew[idx + i] = rgbOrg[xOrg + xPos];
+                rgbNew[idx + i] = rgbOrg[rowOffset + xPos];
             }
         }
 
@@ -190,7 +189,7 @@ public final class HebrewText {
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] == ' ') {
                 x -= 3 * this.ratio;
-            } else if (!this.isPunctuation(chars[i])) {
+            } else if (!this.isMark(chars[i])) {
                 Image letterImage = this.getLetterImage(chars[i], red, green, blue);
                 // A character outside the table is drawn with the font, as measureText counts it.
                 if (letterImage != null) {
@@ -200,7 +199,7 @@ public final class HebrewText {
                 }
                 // The gap between letters depends on the font. Font 1 leaves 2*ratio, and font 2
                 // leaves 1*ratio.
-                x = x - this.charWidth2(chars[i]) - (3 - this.font) * this.ratio;
+                x = x - this.charWidth(chars[i]) - (3 - this.font) * this.ratio;
                 last = chars[i];
             } else {
                 // combining marks are placed relative to the preceding letter and do not advance x
@@ -226,7 +225,7 @@ public final class HebrewText {
                         case '\u05bb':
                             // These under-letter points are centred under the previous letter,
                             // measured from the point where the next letter will start.
-                            xShift = -(this.charWidth2(last) / 2 + letterWidth / 2);
+                            xShift = -(this.charWidth(last) / 2 + letterWidth / 2);
                             break;
                         case '\u05b9':
                             if (last == '\u05d5') {
@@ -289,7 +288,7 @@ public final class HebrewText {
                             xShift = 0;
                             break;
                         default:
-                            xShift = -(this.charWidth2(last) / 2 - letterWidth / 2);
+                            xShift = -(this.charWidth(last) / 2 - letterWidth / 2);
                             break;
                     }
                 } else {
@@ -304,7 +303,7 @@ public final class HebrewText {
                         case '\u05b7':
                         case '\u05b8':
                         case '\u05bb':
-                            xShift = -(this.charWidth2(last) / 2 + letterWidth / 2);
+                            xShift = -(this.charWidth(last) / 2 + letterWidth / 2);
                             break;
                         case '\u05b9':
                             if (last == '\u05d5') {
@@ -363,7 +362,7 @@ public final class HebrewText {
                             xShift = 0;
                             break;
                         default:
-                            xShift = -(this.charWidth2(last) / 2 - letterWidth / 2);
+                            xShift = -(this.charWidth(last) / 2 - letterWidth / 2);
                             break;
                     }
                 }
@@ -523,9 +522,9 @@ public final class HebrewText {
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] == ' ') {
                 length += 3 * this.ratio;
-            } else if (chars[i] != '\r' && !this.isPunctuation(chars[i])) {
+            } else if (chars[i] != '\r' && !this.isMark(chars[i])) {
                 // Characters outside the lookup string are measured with the default font's width.
-                length = length + this.charWidth2(chars[i]) + (3 - this.font) * this.ratio;
+                length = length + this.charWidth(chars[i]) + (3 - this.font) * this.ratio;
             }
         }
 
@@ -533,7 +532,7 @@ public final class HebrewText {
     }
 
     // true for the vowel points and other combining marks of the glyph table
-    private boolean isPunctuation(char character) {
+    private boolean isMark(char character) {
         int idx = "\u05d0\u05d1\u05d2\u05d3\u05d4\u05d5\u05d6\u05d7\u05d8\u05d9\u05db\u05dc\u05de\u05e0\u05e1\u05e2\u05e4\u05e6\u05e7\u05e8\u05e9\u05ea\u05da\u05dd\u05df\u05e3\u05e5.,:'()[]-\"\u05b0\u05b1\u05b2\u05b3\u05b4\u05b5\u05b6\u05b7\u05b8\u05c2\u05c1\u05b9\u05bc\u05bb?H".indexOf(character);
         return idx >= 37 && idx <= 50;
     }
@@ -542,7 +541,7 @@ public final class HebrewText {
      * Returns the glyph width for a table character. For any other character it falls back to the
      * system default font.
      */
-    private int charWidth2(char character) {
+    private int charWidth(char character) {
         int index = "\u05d0\u05d1\u05d2\u05d3\u05d4\u05d5\u05d6\u05d7\u05d8\u05d9\u05db\u05dc\u05de\u05e0\u05e1\u05e2\u05e4\u05e6\u05e7\u05e8\u05e9\u05ea\u05da\u05dd\u05df\u05e3\u05e5.,:'()[]-\"\u05b0\u05b1\u05b2\u05b3\u05b4\u05b5\u05b6\u05b7\u05b8\u05c2\u05c1\u05b9\u05bc\u05bb?H".indexOf(character);
         return index != -1 ? this.letterWidths[index] : Font.getDefaultFont().charWidth(character);
     }
@@ -648,19 +647,19 @@ public final class HebrewText {
      * kept. Black itself returns the cached image, not a copy. A character not in the table gives
      * null.
      */
-    private Image getLetterImage(char letter, int colorVar1, int colorVar2, int colorVar3) {
+    private Image getLetterImage(char letter, int red, int green, int blue) {
         int index = "\u05d0\u05d1\u05d2\u05d3\u05d4\u05d5\u05d6\u05d7\u05d8\u05d9\u05db\u05dc\u05de\u05e0\u05e1\u05e2\u05e4\u05e6\u05e7\u05e8\u05e9\u05ea\u05da\u05dd\u05df\u05e3\u05e5.,:'()[]-\"\u05b0\u05b1\u05b2\u05b3\u05b4\u05b5\u05b6\u05b7\u05b8\u05c2\u05c1\u05b9\u05bc\u05bb?H".indexOf(letter);
         if (index == -1) {
             return null;
         }
-        if (colorVar1 != 0 || colorVar2 != 0 || colorVar3 != 0) {
+        if (red != 0 || green != 0 || blue != 0) {
             int[] rgbData = new int[this.letterImages[index].getWidth() * this.letterImages[index].getHeight()];
             this.letterImages[index].getRGB(rgbData, 0, this.letterImages[index].getWidth(), 0, 0, this.letterImages[index].getWidth(), this.letterImages[index].getHeight());
 
             for (int i = 0; i < rgbData.length; i++) {
                 // A pixel counts as black when its RGB bits are all zero, whatever its alpha.
                 if ((rgbData[i] & 16777215) == 0) {
-                    rgbData[i] = rgbData[i] & -16777216 | colorVar1 << 16 | colorVar2 << 8 | colorVar3;
+                    rgbData[i] = rgbData[i] & -16777216 | red << 16 | green << 8 | blue;
                 }
             }
 
