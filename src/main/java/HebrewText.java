@@ -91,7 +91,7 @@ public final class HebrewText {
             // Image i comes from "letters<font>/<i+1>.PNG", so index 0 is file 1.PNG. The index
             // must match the position of its character in the lookup string.
             for (int i = 0; i < 53; i++) {
-                this.letterImages[i] = scaleImage(Image.createImage(super.getClass().getResourceAsStream("letters" + this.font + "/" + (i + 1) + ".PNG")), this.ratio);
+                this.letterImages[i] = scaleImage(Image.createImage(this.getClass().getResourceAsStream("letters" + this.font + "/" + (i + 1) + ".PNG")), this.ratio);
                 this.letterWidths[i] = this.letterImages[i].getWidth();
             }
             // Every glyph is taken to share the height of the first image. The mark offsets
@@ -173,7 +173,7 @@ public final class HebrewText {
     }
 
     /**
-     * Draws right to left: x is the right edge, and the anchor 24 means TOP|RIGHT. Space moves x
+     * Draws right to left: x is the right edge, anchored TOP|RIGHT. Space moves x
      * left by 3*ratio. A letter moves it by its width plus (3-font)*ratio. Marks are drawn over
      * the previous letter and do not move x.
      */
@@ -193,9 +193,9 @@ public final class HebrewText {
                 Image letterImage = this.getLetterImage(chars[i], red, green, blue);
                 // A character outside the table is drawn with the font, as measureText counts it.
                 if (letterImage != null) {
-                    graphics.drawImage(letterImage, x, y, 24);
+                    graphics.drawImage(letterImage, x, y, Graphics.TOP | Graphics.RIGHT);
                 } else {
-                    graphics.drawChar(chars[i], x, y, 24);
+                    graphics.drawChar(chars[i], x, y, Graphics.TOP | Graphics.RIGHT);
                 }
                 // The gap between letters depends on the font. Font 1 leaves 2*ratio, and font 2
                 // leaves 1*ratio.
@@ -506,7 +506,7 @@ public final class HebrewText {
                             break;
                     }
                 }
-                graphics.drawImage(letterImage, markX, y + yShift, 24);
+                graphics.drawImage(letterImage, markX, y + yShift, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
@@ -558,8 +558,9 @@ public final class HebrewText {
         this.position = 0;
         this.lineStart = 0;
 
-        Vector vector;
-        for (vector = new Vector(); this.position < this.textLength; vector.addElement(this.wrapInternal().trim())) {
+        Vector vector = new Vector();
+        while (this.position < this.textLength) {
+            vector.addElement(this.wrapInternal().trim());
         }
 
         return vector;
@@ -629,8 +630,8 @@ public final class HebrewText {
      * neither.
      */
     private int findSeparator(int index) {
-        int spaceIndex = this.text.indexOf(32, index);
-        int newlineIndex = this.text.indexOf(10, index);
+        int spaceIndex = this.text.indexOf(' ', index);
+        int newlineIndex = this.text.indexOf('\n', index);
         if (spaceIndex == -1) {
             spaceIndex = this.textLength;
         }
@@ -658,8 +659,8 @@ public final class HebrewText {
 
             for (int i = 0; i < rgbData.length; i++) {
                 // A pixel counts as black when its RGB bits are all zero, whatever its alpha.
-                if ((rgbData[i] & 16777215) == 0) {
-                    rgbData[i] = rgbData[i] & -16777216 | red << 16 | green << 8 | blue;
+                if ((rgbData[i] & 0xFFFFFF) == 0) {
+                    rgbData[i] = rgbData[i] & 0xFF000000 | red << 16 | green << 8 | blue;
                 }
             }
 
