@@ -1,17 +1,17 @@
 /**
- * Holds a position and size with public, mutable fields.
+ * Holds a line index and a colour with public, mutable fields.
  */
 public final class Bounds {
-    public int x;
-    public int y;
-    public int offset;
-    public int size;
+    public int line;
+    public int red;
+    public int green;
+    public int blue;
 
-    public Bounds(int x, int y, int offset, int size) {
-        this.x = x;
-        this.y = y;
-        // The offset argument is not used, and the field always starts at 0.
-        this.offset = 0;
-        this.size = size;
+    public Bounds(int line, int red, int green, int blue) {
+        this.line = line;
+        this.red = red;
+        // The green argument is not used, and the field always starts at 0.
+        this.green = 0;
+        this.blue = blue;
     }
 }

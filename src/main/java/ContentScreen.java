@@ -163,7 +163,7 @@ public final class ContentScreen extends Canvas implements Runnable, CommandList
 							// start/end pairs in line order.
 							while (j < highlights.size()) {
 								bounds = (Bounds)highlights.elementAt(j);
-								if (bounds.x < i) j++;
+								if (bounds.line < i) j++;
 								else break;
 							}
 
@@ -181,15 +181,13 @@ public final class ContentScreen extends Canvas implements Runnable, CommandList
 										try { Thread.sleep(10); }
 										catch (InterruptedException e) { e.printStackTrace(); }
 									}
-									int x1 = bounds.x;
-									int x2 = ((Bounds)highlights.elementAt(j+1)).x;
+									int firstLine = bounds.line;
+									int lastLine = ((Bounds)highlights.elementAt(j+1)).line;
 									
 									// If we are exactly on this segment, paint it
-									if (x1 <= i && i <= x2) {
-										// y, offset and size are passed here as the red, green and
-										// blue components.
-										g.setColor(bounds.y, bounds.offset, bounds.size);
-										r = bounds.y; gr = bounds.offset; b = bounds.size;
+									if (firstLine <= i && i <= lastLine) {
+										g.setColor(bounds.red, bounds.green, bounds.blue);
+										r = bounds.red; gr = bounds.green; b = bounds.blue;
 									}
 									
 									// Otherwise, set pen color to black
@@ -199,13 +197,13 @@ public final class ContentScreen extends Canvas implements Runnable, CommandList
 								// Otherwise, it must be the end of it... is it the end of our current color segment
 								else  {
 									
-									int x1 = ((Bounds)highlights.elementAt(j-1)).x;
-									int x2 = bounds.x;
+									int firstLine = ((Bounds)highlights.elementAt(j-1)).line;
+									int lastLine = bounds.line;
 									
 									// If we are exactly on this segment, paint it
-									if (x1 <= i && i <= x2) {
-										g.setColor(bounds.y, bounds.offset, bounds.size);
-										r = bounds.y; gr = bounds.offset; b = bounds.size;
+									if (firstLine <= i && i <= lastLine) {
+										g.setColor(bounds.red, bounds.green, bounds.blue);
+										r = bounds.red; gr = bounds.green; b = bounds.blue;
 									}
 									
 									// Otherwise, set pen color to black

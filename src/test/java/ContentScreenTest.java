@@ -152,15 +152,15 @@ public class ContentScreenTest {
         Vector highlights = (Vector) Emulator.field(screen, "highlights");
         assertEquals(4, highlights.size());
         Bounds redStart = (Bounds) highlights.elementAt(0), redEnd = (Bounds) highlights.elementAt(1);
-        assertEquals("(ג) וְהַמֶּלֶךְ בָּחַר", line(screen, redStart.x));
-        assertEquals("וְהִיא הָיְתָה לְמַלְכָּה.", line(screen, redEnd.x));
-        assertEquals(255, redStart.y);
-        assertEquals(0, redStart.size);
+        assertEquals("(ג) וְהַמֶּלֶךְ בָּחַר", line(screen, redStart.line));
+        assertEquals("וְהִיא הָיְתָה לְמַלְכָּה.", line(screen, redEnd.line));
+        assertEquals(255, redStart.red);
+        assertEquals(0, redStart.blue);
         Bounds blueStart = (Bounds) highlights.elementAt(2), blueEnd = (Bounds) highlights.elementAt(3);
-        assertEquals("(ג) וְהָמָן הִטִּיל גּוֹרָל,", line(screen, blueStart.x));
-        assertEquals("חֹדֶשׁ אֲדָר.", line(screen, blueEnd.x));
-        assertEquals(0, blueStart.y);
-        assertEquals(255, blueEnd.size);
+        assertEquals("(ג) וְהָמָן הִטִּיל גּוֹרָל,", line(screen, blueStart.line));
+        assertEquals("חֹדֶשׁ אֲדָר.", line(screen, blueEnd.line));
+        assertEquals(0, blueStart.red);
+        assertEquals(255, blueEnd.blue);
     }
 
     @Test
