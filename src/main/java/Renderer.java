@@ -13,7 +13,7 @@ public final class Renderer extends Form implements CommandListener {
 	private	Command cancelCommand = new Command("ביטול", Command.CANCEL, 1);
 	
 	private ChoiceGroup fontChoice = new ChoiceGroup("גופן (פונט)", ChoiceGroup.EXCLUSIVE, new String[] { "System", "Tahoma" }, null);
-	private	ChoiceGroup speedChoice = new ChoiceGroup("גודל כתב", ChoiceGroup.EXCLUSIVE, new String[] { "קטן", "בינוני", "גדול" }, null);
+	private	ChoiceGroup sizeChoice = new ChoiceGroup("גודל כתב", ChoiceGroup.EXCLUSIVE, new String[] { "קטן", "בינוני", "גדול" }, null);
 	private	ChoiceGroup fullScreenChoice = new ChoiceGroup("מצב מסך ברירת מחדל", ChoiceGroup.EXCLUSIVE, new String[] { "רגיל", "מסך מלא" }, null);
 
 	private HebrewText app;
@@ -28,7 +28,7 @@ public final class Renderer extends Form implements CommandListener {
 		
 		append("ההגדרות הנוגעות לכתב ייכנסו לתוקף בפעם הבאה שתפעיל את התוכנה.\n");
 		append(fontChoice);
-		append(speedChoice);
+		append(sizeChoice);
 		append(fullScreenChoice);
 		restoreSelections();
 	}
@@ -37,7 +37,7 @@ public final class Renderer extends Form implements CommandListener {
 		// Stored values are 1-based and choice indices are 0-based. font must be 1..2 and ratio
 		// 1..3, or setSelectedIndex throws.
 		fontChoice.setSelectedIndex(app.font-1, true);
-		speedChoice.setSelectedIndex(app.ratio-1, true);
+		sizeChoice.setSelectedIndex(app.ratio-1, true);
 		fullScreenChoice.setSelectedIndex(app.fullScreen ? 1 : 0, true);
 	}
 	
@@ -47,7 +47,7 @@ public final class Renderer extends Form implements CommandListener {
 			// ContentScreen spaces lines by (3 - font) * ratio; for example, font 1 and ratio 2
 			// give 4 pixels.
 			app.font = fontChoice.getSelectedIndex() + 1;
-			app.ratio = speedChoice.getSelectedIndex() + 1;
+			app.ratio = sizeChoice.getSelectedIndex() + 1;
 			app.fullScreen = (fullScreenChoice.getSelectedIndex() != 0);
 			
 			// A failed write is ignored; the new values still apply in memory for this run.
