@@ -39,7 +39,6 @@ public final class ContentScreen extends Canvas implements Runnable, CommandList
 
 	private int			linesPerPage;
 	private Thread		layoutThread = new Thread(this);
-	private Graphics	canvasGraphics;
 	private int			scrollPosition;
 	private int			layoutIndex;
 	private int			pointerY;	
@@ -118,7 +117,6 @@ public final class ContentScreen extends Canvas implements Runnable, CommandList
 
 			// Do we need to layout the text?
 			if (firstPaint) {
-				canvasGraphics = g;
 				lines = splitLines(text);
 				layoutDone = false;
 				layoutThread.start();

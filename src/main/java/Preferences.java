@@ -21,8 +21,8 @@ public final class Preferences {
 		load();
 	}
 	
-	public final String get(String config) {
-		return (String)settings.get(config);
+	public final String get(String key) {
+		return (String)settings.get(key);
 	}
 	
 	public final void put(String key, String value) {
@@ -97,8 +97,7 @@ public final class Preferences {
 				byte[] bytes = pref.getBytes();
 				
 				// And write it into the record store
-				int len = bytes.length;
-				store.addRecord(bytes, 0, len);
+				store.addRecord(bytes, 0, bytes.length);
 			}
 		}
 		

@@ -56,7 +56,7 @@ final class ScaledImageCanvas extends Canvas {
 		for (int i=0; i<p; i++) {
 
 			// For each line in the new image, get the line in the old image
-			int yOld = (int) i * h / p * w; 
+			int yOld = i * h / p * w; 
 			int yNew = i * m;
 			
 			// For each pixel in the new image, get the corresponding pixel in the old image 
