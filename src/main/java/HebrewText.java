@@ -173,9 +173,9 @@ public final class HebrewText {
     }
 
     /**
-     * Draws right to left: x is the right edge, anchored TOP|RIGHT. Space moves x
-     * left by 3*ratio. A letter moves it by its width plus (3-font)*ratio. Marks are drawn over
-     * the previous letter and do not move x.
+     * Draws right to left: x is the right edge, anchored TOP|RIGHT. Space moves x left by 3*ratio.
+     * A letter moves it by its width plus (3-font)*ratio. Marks are drawn over the previous letter
+     * and do not move x.
      */
     final void drawText(String text, Graphics graphics, int x, int y, int red, int green, int blue) {
         char[] chars = text.toCharArray();
